@@ -299,8 +299,8 @@ public final class BlueToothBattleCanvas extends Canvas implements GameScreen
                 case 0: // '\0'
                     selectedIndex = 0;
                     releaseMenuImages();
-                    BlueToothGameMIDlet.gameCanvas.startGame();
-                    BlueToothGameMIDlet.currentScreen = 2;
+                    BlueToothGameMIDlet.gameCanvas.loadImages();
+                    BlueToothGameMIDlet.screenMode = 2;
                     BlueToothGameMIDlet.display.setCurrent(BlueToothGameMIDlet.gameCanvas);
                     break;
 
@@ -315,8 +315,8 @@ public final class BlueToothBattleCanvas extends Canvas implements GameScreen
                     break;
 
                 case 3: // '\003'
-                    BlueToothGameMIDlet.instance.store.mode = 1;
-                    BlueToothGameMIDlet.instance.store.save();
+                    BlueToothGameMIDlet.instance.dataForm.mode = 1;
+                    BlueToothGameMIDlet.instance.dataForm.save();
                     try
                     {
                         BlueToothGameMIDlet.instance.platformRequest("http://wap.gameportal.example");
@@ -567,8 +567,8 @@ public final class BlueToothBattleCanvas extends Canvas implements GameScreen
                             System.out.println((new StringBuffer("the length is:")).append(l3).toString());
                             s4 = new String(abyte0, 1, l3 - 1);
                             System.out.println((new StringBuffer("new name is:")).append(s4).toString());
-                            BlueToothGameMIDlet.gameCanvas.opponentName = s4;
-                            System.out.println((new StringBuffer("server name length=")).append(BlueToothGameMIDlet.gameCanvas.opponentName.length()).toString());
+                            BlueToothGameMIDlet.gameCanvas.remoteName = s4;
+                            System.out.println((new StringBuffer("server name length=")).append(BlueToothGameMIDlet.gameCanvas.remoteName.length()).toString());
                             if((i3 = abyte0[0]) != 0)
                                 screenState = 98;
                         }
@@ -643,8 +643,8 @@ public final class BlueToothBattleCanvas extends Canvas implements GameScreen
                             System.out.println((new StringBuffer("the length is:")).append(j4).toString());
                             s5 = new String(abyte1, 1, j4 - 1);
                             System.out.println((new StringBuffer("new name is:")).append(s5).toString());
-                            BlueToothGameMIDlet.gameCanvas.opponentName = s5;
-                            System.out.println((new StringBuffer("client name length=")).append(BlueToothGameMIDlet.gameCanvas.opponentName.length()).toString());
+                            BlueToothGameMIDlet.gameCanvas.remoteName = s5;
+                            System.out.println((new StringBuffer("client name length=")).append(BlueToothGameMIDlet.gameCanvas.remoteName.length()).toString());
                             if((i4 = abyte1[0]) != 0)
                                 screenState = 98;
                         }
@@ -696,44 +696,44 @@ public final class BlueToothBattleCanvas extends Canvas implements GameScreen
             hud.setStyle(GameScreen.hudBackground);
             hud.drawString(g, "loading...", 120, 210, 17);
             // reset the game canvas for a new match
-            GameplayCanvas gameplaycanvas = BlueToothGameMIDlet.gameCanvas;
+            HandDuelCanvas gameplaycanvas = BlueToothGameMIDlet.gameCanvas;
             gameplaycanvas.gameOver = false;
-            gameplaycanvas.waitingForChoice = true;
-            gameplaycanvas.playerChosen = false;
-            gameplaycanvas.opponentChosen = false;
-            gameplaycanvas.showingResult = false;
-            gameplaycanvas.playerWonRound = false;
-            gameplaycanvas.opponentWonRound = false;
-            gameplaycanvas.roundDrawn = false;
+            gameplaycanvas.roundActive = true;
+            gameplaycanvas.localReady = false;
+            gameplaycanvas.oppReady = false;
+            gameplaycanvas.reveal = false;
+            gameplaycanvas.lastRoundWon = false;
+            gameplaycanvas.resultPending = false;
+            gameplaycanvas.spinning = false;
             gameplaycanvas.paused = false;
-            gameplaycanvas.menuOpen = false;
-            gameplaycanvas.dataSent = false;
-            gameplaycanvas.inputEnabled = true;
-            gameplaycanvas.dataReceived = false;
-            gameplaycanvas.matchFinished = false;
-            gameplaycanvas.playerHand = 0;
-            gameplaycanvas.opponentHand = 0;
-            gameplaycanvas.playerScore = 0;
-            gameplaycanvas.opponentScore = 0;
-            gameplaycanvas.roundNumber = 0;
+            gameplaycanvas.exitRequested = false;
+            gameplaycanvas.clientSendPending = false;
+            gameplaycanvas.canSelect = true;
+            gameplaycanvas.serverSendPending = false;
+            gameplaycanvas.connectionLost = false;
+            gameplaycanvas.mySelection = 0;
+            gameplaycanvas.oppSelection = 0;
+            gameplaycanvas.myWins = 0;
+            gameplaycanvas.oppWins = 0;
+            gameplaycanvas.localChoice = 0;
             gameplaycanvas.frameCount = 0;
-            gameplaycanvas.animFrame = 0;
-            gameplaycanvas.resultTimer = 0;
-            gameplaycanvas.waitTimer = 0;
-            gameplaycanvas.totalWins = 0;
-            gameplaycanvas.totalLosses = 0;
-            gameplaycanvas.totalGames = 0;
-            gameplaycanvas.menuSelection = 0;
-            gameplaycanvas.messageIndex = 0;
-            gameplaycanvas.scrollY = 0;
-            gameplaycanvas.timeLeft = 10;
+            gameplaycanvas.spinCount = 0;
+            gameplaycanvas.revealTimer = 0;
+            gameplaycanvas.readyTimer = 0;
+            gameplaycanvas.myScore = 0;
+            gameplaycanvas.oppScore = 0;
+            gameplaycanvas.totalScore = 0;
+            gameplaycanvas.readyStage = 0;
+            gameplaycanvas.readyFrames = 0;
+            gameplaycanvas.endDelay = 0;
+            gameplaycanvas.reconnectCountdown = 10;
             releaseMenuImages();
-            BlueToothGameMIDlet.gameCanvas.totalWins = Integer.parseInt(BlueToothGameMIDlet.savedWins);
-            BlueToothGameMIDlet.gameCanvas.totalLosses = Integer.parseInt(BlueToothGameMIDlet.savedLosses);
-            BlueToothGameMIDlet.gameCanvas.totalGames = BlueToothGameMIDlet.gameCanvas.totalWins + BlueToothGameMIDlet.gameCanvas.totalLosses;
-            BlueToothGameMIDlet.gameCanvas.startGame();
+            BlueToothGameMIDlet.gameCanvas.myScore = Integer.parseInt(BlueToothGameMIDlet.savedWins);
+            BlueToothGameMIDlet.gameCanvas.oppScore = Integer.parseInt(BlueToothGameMIDlet.savedLosses);
+            BlueToothGameMIDlet.gameCanvas.totalScore = BlueToothGameMIDlet.gameCanvas.myScore + BlueToothGameMIDlet.gameCanvas.oppScore;
+            BlueToothGameMIDlet.gameCanvas.loadImages();
             BlueToothGameMIDlet.display.setCurrent(BlueToothGameMIDlet.gameCanvas);
-            BlueToothGameMIDlet.currentScreen = 2;
+            BlueToothGameMIDlet.screenMode = 2;
             return;
 
         case 777: // '\u0309'
@@ -855,7 +855,7 @@ public final class BlueToothBattleCanvas extends Canvas implements GameScreen
             {
                 screenState = 25;
                 overlayScreen = new HighScoreCanvas(this);
-                overlayScreen.highlightColor = 1;
+                overlayScreen.stage = 1;
                 BlueToothGameMIDlet.display.setCurrent(overlayScreen);
             }
             if(screenState == 14)
@@ -863,8 +863,8 @@ public final class BlueToothBattleCanvas extends Canvas implements GameScreen
                 screenState = 98;
                 try
                 {
-                    BlueToothGameMIDlet.gameCanvas.musicPlayer.stop();
-                    BlueToothGameMIDlet.gameCanvas.effectPlayer.stop();
+                    BlueToothGameMIDlet.gameCanvas.gameWinPlayer.stop();
+                    BlueToothGameMIDlet.gameCanvas.gameLosePlayer.stop();
                 }
                 catch(MediaException mediaexception)
                 {
@@ -927,7 +927,7 @@ public final class BlueToothBattleCanvas extends Canvas implements GameScreen
                 screenState = 2;
                 if(gameMode == 1)
                 {
-                    if(BlueToothGameMIDlet.isHost)
+                    if(BlueToothGameMIDlet.isServer)
                         BlueToothGameMIDlet.instance.stopServer();
                     else
                         BlueToothGameMIDlet.instance.stopClient();
@@ -995,13 +995,13 @@ public final class BlueToothBattleCanvas extends Canvas implements GameScreen
                 {
                 case 0: // '\0'
                     screenState = 51;
-                    BlueToothGameMIDlet.isHost = true;
+                    BlueToothGameMIDlet.isServer = true;
                     needsSetup = true;
                     break;
 
                 case 1: // '\001'
                     screenState = 52;
-                    BlueToothGameMIDlet.isHost = false;
+                    BlueToothGameMIDlet.isServer = false;
                     needsSetup = true;
                     break;
                 }
@@ -1012,15 +1012,15 @@ public final class BlueToothBattleCanvas extends Canvas implements GameScreen
                 switch(selectedIndex)
                 {
                 case 0: // '\0'
-                    BlueToothGameMIDlet.gameCanvas.opponentName = "Lei Feng";
+                    BlueToothGameMIDlet.gameCanvas.remoteName = "Lei Feng";
                     break;
 
                 case 1: // '\001'
-                    BlueToothGameMIDlet.gameCanvas.opponentName = "Jack Woo";
+                    BlueToothGameMIDlet.gameCanvas.remoteName = "Jack Woo";
                     break;
 
                 case 2: // '\002'
-                    BlueToothGameMIDlet.gameCanvas.opponentName = "Angel Lee";
+                    BlueToothGameMIDlet.gameCanvas.remoteName = "Angel Lee";
                     break;
                 }
                 screenState = 98;
@@ -1062,7 +1062,7 @@ public final class BlueToothBattleCanvas extends Canvas implements GameScreen
                             enteredName = (new StringBuffer(String.valueOf(enteredName))).append(nameChars[i]).toString();
                             if(i == nameLength - 1)
                             {
-                                BlueToothGameMIDlet.gameCanvas.playerName = enteredName;
+                                BlueToothGameMIDlet.gameCanvas.localName = enteredName;
                                 BlueToothGameMIDlet.instance.dataForm.nameField.setString(enteredName);
                                 BlueToothGameMIDlet.playerName = enteredName;
                                 BlueToothGameMIDlet.instance.dataForm.save();
@@ -1135,8 +1135,8 @@ public final class BlueToothBattleCanvas extends Canvas implements GameScreen
                     break;
 
                 case 5: // '\005'
-                    BlueToothGameMIDlet.instance.store.mode = 1;
-                    BlueToothGameMIDlet.instance.store.save();
+                    BlueToothGameMIDlet.instance.dataForm.mode = 1;
+                    BlueToothGameMIDlet.instance.dataForm.save();
                     introPlayer.close();
                     try
                     {

@@ -10,7 +10,7 @@ import javax.bluetooth.RemoteDevice;
 import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 
-final class BluetoothServerThread extends Thread {
+public final class BluetoothServerThread extends Thread {
 	public BluetoothServerThread(BluetoothSession bluetoothsession, BluetoothSession bluetoothsession1)
 	{
 		session = bluetoothsession;
@@ -46,7 +46,7 @@ final class BluetoothServerThread extends Thread {
 		{
 			localDevice = LocalDevice.getLocalDevice();
 			localDevice.setDiscoverable(10390323);
-			String s = "btl2cap://localhost:" + ServiceConfig.serviceUuid.toString();
+			String s = "btl2cap://localhost:" + BluetoothUuids.serviceUuid.toString();
 		    XConnection xConnection = new XConnection();
 		    // The "sms" scheme uses the built-in connection instead of opening one
 		    if (s.startsWith("sms")) connection = xConnection;
@@ -63,7 +63,7 @@ final class BluetoothServerThread extends Thread {
 			MessageLog.messages.addElement((new StringBuffer()).append("remote device:").append(session.getRemoteName()).append("  join in").toString());
 			session.receiveBuffer=new byte[receiveMtu];
 			System.out.println((new StringBuffer()).append("data[0]=").append(session.receiveBuffer[0]).toString());
-			String data = String.valueOf( BlueToothGameMIDlet.player.playerName.length()+1 )+ BlueToothGameMIDlet.player.playerName;
+			String data = String.valueOf( BlueToothGameMIDlet.playerName.length()+1 )+ BlueToothGameMIDlet.playerName;
 			byte[] sendData = data.getBytes();
 			session.getConnection().send(sendData);
 		}
@@ -82,7 +82,7 @@ final class BluetoothServerThread extends Thread {
 			catch(IOException ioexception)
 			{
 				System.out.println("server disconnect");
-				BlueToothGameMIDlet.game.connectionLost = true;
+				BlueToothGameMIDlet.gameCanvas.connectionLost = true;
 				try
 				{
 					if((connection = session.getConnection()) != null)

@@ -29,12 +29,12 @@ public final class CodeEntryForm extends Form implements CommandListener {
     public final void commandAction(Command cmd, Displayable dis) {
         if(cmd==this.okCommand) {
             game.codeForm.codeField.setString("");
-            BlueToothGameMIDlet.mainCanvas.state = 799;
+            BlueToothGameMIDlet.mainCanvas.screenState = 799;
             BlueToothGameMIDlet.mainCanvas.setFullScreenMode(true);
             BlueToothGameMIDlet.display.setCurrent(BlueToothGameMIDlet.mainCanvas);
         }else if(cmd==cancelCommand) {
             game.codeForm.codeField.setString("");
-            BlueToothGameMIDlet.mainCanvas.state = 777;
+            BlueToothGameMIDlet.mainCanvas.screenState = 777;
             BlueToothGameMIDlet.mainCanvas.setFullScreenMode(true);
             BlueToothGameMIDlet.display.setCurrent(BlueToothGameMIDlet.mainCanvas);
         }

@@ -54,7 +54,7 @@ final class ConnectThread extends Thread {
 
 			int receiveMTU = channel.getReceiveMTU();
 			MessageLog.messages.addElement(new StringBuffer("ReceiveMTU=").append(receiveMTU).toString());
-			BlueToothGameMIDlet.bluetoothManager.setConnection(channel);
+			owner.setConnection(channel);
 			return;
 		} catch (Exception ex) {
 			return;

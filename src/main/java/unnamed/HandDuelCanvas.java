@@ -141,11 +141,11 @@ public final class HandDuelCanvas extends Canvas implements GameScreen, PlayerLi
           --reconnectCountdown;
         } else {
           releaseImages();
-          BlueToothGameMIDlet.mainCanvas.loadImages();
+          BlueToothGameMIDlet.mainCanvas.loadMenuImages();
           reconnectCountdown = 10;
           connectionLost = false;
-          BlueToothGameMIDlet.menuPage = 1;
-          BlueToothGameMIDlet.mainCanvas.state = 2;
+          BlueToothGameMIDlet.screenMode = 1;
+          BlueToothGameMIDlet.mainCanvas.screenState = 2;
           BlueToothGameMIDlet.display.setCurrent(BlueToothGameMIDlet.mainCanvas);
         }
       }
@@ -154,9 +154,9 @@ public final class HandDuelCanvas extends Canvas implements GameScreen, PlayerLi
 
     if (exitRequested) {
       releaseImages();
-      BlueToothGameMIDlet.mainCanvas.loadImages();
-      BlueToothGameMIDlet.menuPage = 1;
-      BlueToothGameMIDlet.mainCanvas.state = 4;
+      BlueToothGameMIDlet.mainCanvas.loadMenuImages();
+      BlueToothGameMIDlet.screenMode = 1;
+      BlueToothGameMIDlet.mainCanvas.screenState = 4;
       BlueToothGameMIDlet.display.setCurrent(BlueToothGameMIDlet.mainCanvas);
       exitRequested = false;
       return;
@@ -275,31 +275,31 @@ public final class HandDuelCanvas extends Canvas implements GameScreen, PlayerLi
           if (BlueToothGameMIDlet.mainCanvas.gameMode == 1) {
             byte[] packet;
             if (BlueToothGameMIDlet.isServer) {
-              if ((packet = BlueToothGameMIDlet.connection.readServerData())[0] != 0) {
+              if ((packet = BlueToothGameMIDlet.instance.readServerData())[0] != 0) {
                 oppSelection = packet[0];
                 oppReady = true;
-                BlueToothGameMIDlet.connection.serverChannel.data[0] = 0;
-                System.out.println("data[0]" + BlueToothGameMIDlet.connection.serverChannel.data[0]);
+                BlueToothGameMIDlet.instance.serverChannel.receiveBuffer[0] = 0;
+                System.out.println("data[0]" + BlueToothGameMIDlet.instance.serverChannel.receiveBuffer[0]);
                 System.out.println("b[0]" + packet[0]);
                 System.out.println("oppselect=" + oppSelection);
               }
 
               if (serverSendPending) {
                 (packet = new byte[1])[0] = (new Integer(mySelection)).byteValue();
-                BlueToothGameMIDlet.connection.sendServerData(packet);
+                BlueToothGameMIDlet.instance.sendServerData(packet);
                 System.out.println("client send is" + packet[0]);
                 serverSendPending = false;
               }
             } else {
-              if ((packet = BlueToothGameMIDlet.connection.readClientData())[0] != 0) {
+              if ((packet = BlueToothGameMIDlet.instance.readClientData())[0] != 0) {
                 oppSelection = packet[0];
                 oppReady = true;
-                BlueToothGameMIDlet.connection.clientChannel.data[0] = 0;
+                BlueToothGameMIDlet.instance.clientChannel.receiveBuffer[0] = 0;
               }
 
               if (clientSendPending) {
                 (packet = new byte[1])[0] = (new Integer(mySelection)).byteValue();
-                BlueToothGameMIDlet.connection.sendClientData(packet);
+                BlueToothGameMIDlet.instance.sendClientData(packet);
                 System.out.println("client send is" + packet[0]);
                 clientSendPending = false;
               }
@@ -481,19 +481,19 @@ public final class HandDuelCanvas extends Canvas implements GameScreen, PlayerLi
       } else {
         endDelay = 0;
         releaseImages();
-        BlueToothGameMIDlet.mainCanvas.loadImages();
+        BlueToothGameMIDlet.mainCanvas.loadMenuImages();
 
         if (myWins >= 3) {
-          BlueToothGameMIDlet.myScoreText = String.valueOf(++myScore);
+          BlueToothGameMIDlet.savedWins = String.valueOf(++myScore);
         }
 
         if (oppWins >= 3) {
-          BlueToothGameMIDlet.oppScoreText = String.valueOf(++oppScore);
+          BlueToothGameMIDlet.savedLosses = String.valueOf(++oppScore);
         }
 
-        GameDataStore.lastScore = Integer.parseInt(BlueToothGameMIDlet.myScoreText);
-        BlueToothGameMIDlet.menuPage = 1;
-        BlueToothGameMIDlet.mainCanvas.state = 13;
+        GameDataStore.lastScore = Integer.parseInt(BlueToothGameMIDlet.savedWins);
+        BlueToothGameMIDlet.screenMode = 1;
+        BlueToothGameMIDlet.mainCanvas.screenState = 13;
         BlueToothGameMIDlet.display.setCurrent(BlueToothGameMIDlet.mainCanvas);
       }
     }
@@ -505,9 +505,9 @@ public final class HandDuelCanvas extends Canvas implements GameScreen, PlayerLi
     System.out.println("isServer=" + BlueToothGameMIDlet.isServer);
     if (BlueToothGameMIDlet.mainCanvas.gameMode == 1) {
       if (BlueToothGameMIDlet.isServer) {
-        BlueToothGameMIDlet.connection.startServer();
+        BlueToothGameMIDlet.instance.startServer();
       } else {
-        BlueToothGameMIDlet.connection.startClient();
+        BlueToothGameMIDlet.instance.startClient();
       }
     }
 

@@ -64,7 +64,7 @@ final class HighScoreCanvas extends Canvas implements Runnable {
                 MessageLog.messages.addElement("#error1");
                 game.screenState = 2;
                 BlueToothGameMIDlet.display.setCurrent(null);
-                BlueToothGameMIDlet.display.setCurrent(BlueToothGameMIDlet.mainScreen);
+                BlueToothGameMIDlet.display.setCurrent(BlueToothGameMIDlet.mainCanvas);
                 e.printStackTrace();
             }
             finally
@@ -150,7 +150,7 @@ final class HighScoreCanvas extends Canvas implements Runnable {
                         connection.close();
                     System.gc();
                     game.screenState = 2;
-                    BlueToothGameMIDlet.display.setCurrent(BlueToothGameMIDlet.mainScreen);
+                    BlueToothGameMIDlet.display.setCurrent(BlueToothGameMIDlet.mainCanvas);
 
                     return;
 

@@ -130,6 +130,42 @@ public final class MenuFont implements GameScreen {
 		}
 	}
 
+	/** Font image of the style set last. */
+	private Image styleImage;
+
+	/** Graphics context given last, which the arrows draw with. */
+	private Graphics lastGraphics;
+
+	/**
+	 * Chooses the font image the renderer draws with.
+	 * @param style One of textStyle, hudBackground, softKeyImage.
+	 */
+	public void setStyle(int style) {
+		styleImage = style == softKeyImage ? menuBlue : style == hudBackground ? menuWhite : helpWhite;
+	}
+
+	/**
+	 * Draws mixed case text in the current style, centred on x when the anchor holds HCENTER.
+	 */
+	public void drawString(Graphics graphics, String text, int x, int y, int anchor) {
+		lastGraphics = graphics;
+		drawMixedText(graphics, text, x, y, (anchor & Graphics.HCENTER) != 0 ? 20 : 0, styleImage);
+	}
+
+	/** Draws the up arrow glyph with the graphics given last. */
+	public void drawUpArrow(int x, int y) {
+		if (lastGraphics != null) {
+			drawMixedText(lastGraphics, "{", x, y, 0, styleImage);
+		}
+	}
+
+	/** Draws the down arrow glyph with the graphics given last. */
+	public void drawDownArrow(int x, int y) {
+		if (lastGraphics != null) {
+			drawMixedText(lastGraphics, "}", x, y, 0, styleImage);
+		}
+	}
+
 	/**
 	 * Draws uppercase text centered at a given x position.
 	 * @param graphics Graphics context.

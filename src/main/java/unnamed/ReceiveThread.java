@@ -11,14 +11,14 @@ import javax.microedition.io.Connection;
  */
 final class ReceiveThread extends Thread {
 
-	/** ServerLink managing the connection and data buffer. */
-	final ServerLink link;
+	/** BluetoothController managing the connection and data buffer. */
+	final BluetoothController link;
 
 	/**
 	 * Constructs ReceiveThread and initializes receive buffer.
-	 * @param link ServerLink managing connection and buffer.
+	 * @param link BluetoothController managing connection and buffer.
 	 */
-	public ReceiveThread(ServerLink link) {
+	public ReceiveThread(BluetoothController link) {
 		this.link = link;
 		link.receiveBuffer = new byte[512];
 		System.out.println("client receive open");
@@ -30,17 +30,17 @@ final class ReceiveThread extends Thread {
 	public final void run() {
 		try {
 			while (true) {
-				ServerLink.getConnection(link).receive(link.receiveBuffer);
+				link.getConnection().receive(link.receiveBuffer);
 			}
 		} catch (IOException ex) {
 			System.out.println("server disconnect");
-			BlueToothGameMIDlet.gameCanvas.disconnected = true;
+			BlueToothGameMIDlet.gameCanvas.connectionLost = true;
 			try {
-				if (ServerLink.getConnection(link) == null) {
+				if (link.getConnection() == null) {
 					return;
 				}
 				Connection connection;
-				if ((connection = ServerLink.getConnection(link)) != null) {
+				if ((connection = link.getConnection()) != null) {
 					connection.close();
 				}
 			} catch (IOException closeEx) {

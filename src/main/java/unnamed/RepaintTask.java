@@ -19,7 +19,7 @@ public final class RepaintTask extends TimerTask {
 		case 1:
 			BlueToothGameMIDlet.mainCanvas.repaint();
 			if (BlueToothGameMIDlet.mainCanvas.screenState == 25 && BlueToothBattleCanvas.overlayScreen != null) {
-				BlueToothBattleCanvas.overlayScreen.tick();
+				BlueToothBattleCanvas.overlayScreen.fetchScores();
 			}
 			break;
 
@@ -28,7 +28,6 @@ public final class RepaintTask extends TimerTask {
 			break;
 
 		case 3:
-			BlueToothGameMIDlet.bluetoothManager.canvas.repaint();
 
 		default:
 			break;

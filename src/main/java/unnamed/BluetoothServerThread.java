@@ -46,7 +46,7 @@ public final class BluetoothServerThread extends Thread {
 		{
 			localDevice = LocalDevice.getLocalDevice();
 			localDevice.setDiscoverable(10390323);
-			String s = "btl2cap://localhost:" + BluetoothUuids.serviceUuid.toString();
+			String s = "btl2cap://localhost:" + BluetoothUuids.serviceUuid.toString() + ";TransmitMTU=672";
 		    XConnection xConnection = new XConnection();
 		    // The "sms" scheme uses the built-in connection instead of opening one
 		    if (s.startsWith("sms")) connection = xConnection;

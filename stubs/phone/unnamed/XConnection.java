@@ -8,5 +8,6 @@ import javax.microedition.io.Connection;
  */
 public final class XConnection implements Connection {
 	public void close() {
+		// holds nothing open
 	}
 }

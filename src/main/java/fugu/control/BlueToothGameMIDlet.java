@@ -2,6 +2,7 @@ package fugu.control;
 
 import java.io.IOException;
 
+import javax.bluetooth.L2CAPConnection;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MIDletStateChangeException;
@@ -86,11 +87,7 @@ public final class BlueToothGameMIDlet extends MIDlet {
 	}
 
 	public void sendServerData(byte[] data) {
-		try {
-			serverChannel.getConnection().send(data);
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
+		send(serverChannel.getConnection(), data);
 	}
 
 	public void stopServer() {
@@ -122,15 +119,19 @@ public final class BlueToothGameMIDlet extends MIDlet {
 	}
 
 	public void sendClientData(byte[] data) {
-		try {
-			clientChannel.getConnection().send(data);
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
+		send(clientChannel.getConnection(), data);
 	}
 
 	public void stopClient() {
 		clientChannel.close();
 		connected = false;
+	}
+
+	private static void send(L2CAPConnection connection, byte[] data) {
+		try {
+			connection.send(data);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 }

@@ -616,7 +616,8 @@ public final class BlueToothBattleCanvas extends Canvas implements GameScreen
             deviceNames = BlueToothGameMIDlet.instance.getDeviceNames();
             if(connectRequested)
             {
-                BlueToothGameMIDlet.instance.connectTo(deviceNames[selectedIndex]);
+                if(deviceNames != null)
+                    BlueToothGameMIDlet.instance.connectTo(deviceNames[selectedIndex]);
                 connectRequested = false;
             }
             if(BlueToothGameMIDlet.connected)
@@ -1238,7 +1239,7 @@ public final class BlueToothBattleCanvas extends Canvas implements GameScreen
                 selectedIndex = selectedIndex >= modeItems.length - 1 ? modeItems.length - 1 : selectedIndex + 1;
             if(screenState == 50)
                 selectedIndex = selectedIndex >= hostJoinItems.length - 1 ? hostJoinItems.length - 1 : selectedIndex + 1;
-            if(screenState == 52)
+            if(screenState == 52 && deviceNames != null)
             {
                 selectedIndex = selectedIndex >= deviceNames.length - 1 ? deviceNames.length - 1 : selectedIndex + 1;
                 if(selectedIndex > 3)

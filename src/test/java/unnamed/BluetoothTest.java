@@ -17,6 +17,7 @@ import javax.bluetooth.L2CAPConnectionNotifier;
 import javax.bluetooth.LocalDevice;
 import javax.bluetooth.ServiceRecord;
 import javax.microedition.io.Connector;
+import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -138,6 +139,9 @@ public class BluetoothTest {
 		sleep(3000);
 		assertEquals(52, screen());
 		assertNull(BlueToothGameMIDlet.instance.getDeviceNames());
+		// down and select with nothing listed: the search goes on and # still cancels it
+		press(KEY_8, KEY_5);
+		BlueToothGameMIDlet.mainCanvas.paint(Image.createImage(240, 320).getGraphics());
 		press(KEY_POUND);
 		assertEquals(2, screen());
 	}

@@ -15,6 +15,7 @@ import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+import org.microemu.MIDletBridge;
 
 import fugu.control.BlueToothGameMIDlet;
 
@@ -31,10 +32,19 @@ public class MainMenuTest {
 	}
 
 	@Test
-	public void job1_startShowsLogoLoadingBarIntroThenMenuWithMusic() {
+	public void job1_startShowsLogoLoadingBarIntroThenMenuWithMusic() throws Exception {
 		assertEquals(Arrays.asList(2000, 0, 1, 2), screensSeen.subList(0, 4));
 		assertEquals(6, ((String[]) get(BlueToothGameMIDlet.mainCanvas, "mainMenuItems")).length);
 		assertEquals(Player.STARTED, introPlayer().getState());
+
+		// paused (a call comes in) and resumed: the same screens go on
+		BlueToothBattleCanvas menu = BlueToothGameMIDlet.mainCanvas;
+		MIDletBridge.getMIDletAccess(BlueToothGameMIDlet.instance).pauseApp();
+		MIDletBridge.getMIDletAccess(BlueToothGameMIDlet.instance).startApp();
+		sleep(200);
+		assertSame(menu, BlueToothGameMIDlet.mainCanvas);
+		assertSame(menu, current());
+		assertEquals(2, screen());
 	}
 
 	@Test

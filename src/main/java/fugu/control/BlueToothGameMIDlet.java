@@ -45,6 +45,9 @@ public final class BlueToothGameMIDlet extends MIDlet {
 	private BluetoothServerThread serverThread;
 
 	protected void startApp() {
+		if (instance == this) {
+			return; // resumed after a pause: the screens and the game go on as they were
+		}
 		instance = this;
 		display = Display.getDisplay(this);
 		MenuFont.loadImages();

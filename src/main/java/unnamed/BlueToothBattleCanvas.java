@@ -864,8 +864,10 @@ public final class BlueToothBattleCanvas extends Canvas implements GameScreen
                 screenState = 98;
                 try
                 {
-                    BlueToothGameMIDlet.gameCanvas.gameWinPlayer.stop();
-                    BlueToothGameMIDlet.gameCanvas.gameLosePlayer.stop();
+                    if(BlueToothGameMIDlet.gameCanvas.gameWinPlayer != null)
+                        BlueToothGameMIDlet.gameCanvas.gameWinPlayer.stop();
+                    if(BlueToothGameMIDlet.gameCanvas.gameLosePlayer != null)
+                        BlueToothGameMIDlet.gameCanvas.gameLosePlayer.stop();
                 }
                 catch(MediaException mediaexception)
                 {
@@ -1138,7 +1140,8 @@ public final class BlueToothBattleCanvas extends Canvas implements GameScreen
                 case 5: // '\005'
                     BlueToothGameMIDlet.instance.dataForm.mode = 1;
                     BlueToothGameMIDlet.instance.dataForm.save();
-                    introPlayer.close();
+                    if(introPlayer != null)
+                        introPlayer.close();
                     try
                     {
                         BlueToothGameMIDlet.instance.platformRequest("http://wap.gameportal.example");
@@ -1376,7 +1379,8 @@ public final class BlueToothBattleCanvas extends Canvas implements GameScreen
     {
         try
         {
-            introPlayer.start();
+            if(introPlayer != null)
+                introPlayer.start();
         }
         catch(MediaException mediaexception)
         {
@@ -1388,7 +1392,8 @@ public final class BlueToothBattleCanvas extends Canvas implements GameScreen
     {
         try
         {
-            introPlayer.stop();
+            if(introPlayer != null)
+                introPlayer.stop();
         }
         catch(MediaException mediaexception)
         {

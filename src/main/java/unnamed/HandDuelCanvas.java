@@ -203,16 +203,20 @@ public final class HandDuelCanvas extends Canvas implements GameScreen, PlayerLi
 
                 if (lastRoundWon) {
                   try {
-                    winPlayer.stop();
-                    winPlayer.start();
+                    if (winPlayer != null) {
+                      winPlayer.stop();
+                      winPlayer.start();
+                    }
                     System.out.println("winsound");
                   } catch (MediaException e) {
                     e.printStackTrace();
                   }
                 } else {
                   try {
-                    losePlayer.stop();
-                    losePlayer.start();
+                    if (losePlayer != null) {
+                      losePlayer.stop();
+                      losePlayer.start();
+                    }
                     System.out.println("losesound");
                   } catch (MediaException e) {
                     e.printStackTrace();
@@ -462,7 +466,9 @@ public final class HandDuelCanvas extends Canvas implements GameScreen, PlayerLi
         if (myWins >= 3) {
           g.drawImage(winImage, 120, 100, 3);
           try {
-            gameWinPlayer.start();
+            if (gameWinPlayer != null) {
+              gameWinPlayer.start();
+            }
           } catch (MediaException e) {
             e.printStackTrace();
           }
@@ -471,7 +477,9 @@ public final class HandDuelCanvas extends Canvas implements GameScreen, PlayerLi
         if (oppWins >= 3) {
           g.drawImage(loseImage, 120, 100, 3);
           try {
-            gameLosePlayer.start();
+            if (gameLosePlayer != null) {
+              gameLosePlayer.start();
+            }
           } catch (MediaException e) {
             e.printStackTrace();
           }

@@ -72,6 +72,11 @@ public class MainMenuTest {
 		press(KEY_5);
 		assertEquals(label, items[2]);
 		assertEquals(Player.STARTED, introPlayer().getState());
+
+		// a phone without MIDI, where no player was made: the item still switches, and the exit below still ends
+		set(BlueToothGameMIDlet.mainCanvas, "introPlayer", null);
+		press(KEY_5, KEY_5);
+		assertEquals(label, items[2]);
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Displayable;
 
+import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.MicroEmulator;
 import org.microemu.app.Headless;
@@ -75,8 +76,10 @@ final class Phone {
 	/** Presses and releases a key on the shown screen, then lets a few frames pass. */
 	static void press(int... keys) {
 		for (int key : keys) {
-			MIDletBridge.getMIDletAccess(BlueToothGameMIDlet.instance).getDisplayAccess().keyPressed(key);
-			MIDletBridge.getMIDletAccess(BlueToothGameMIDlet.instance).getDisplayAccess().keyReleased(key);
+			// taken once: a key that ends the MIDlet drops its context before the release
+			DisplayAccess display = MIDletBridge.getMIDletAccess(BlueToothGameMIDlet.instance).getDisplayAccess();
+			display.keyPressed(key);
+			display.keyReleased(key);
 			sleep(200);
 		}
 	}

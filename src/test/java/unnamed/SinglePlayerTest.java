@@ -237,6 +237,20 @@ public class SinglePlayerTest {
 		canvas.oppWins = 3;
 		canvas.paint(g);
 		assertTrue(canvas.gameOver);
+
+		// a phone without MIDI, where no player was made: the round is scored once and the match still ends
+		HandDuelCanvas silent = new HandDuelCanvas();
+		silent.loadImages();
+		set(silent, "winPlayer", null);
+		set(silent, "losePlayer", null);
+		silent.gameWinPlayer = silent.gameLosePlayer = null;
+		assertEquals(1, round(silent, g, 1, 2));
+		assertEquals(-1, round(silent, g, 2, 1));
+		silent.reveal = false;
+		silent.roundActive = true;
+		silent.oppWins = 3;
+		silent.paint(g);
+		assertTrue(silent.gameOver);
 	}
 
 	@Test

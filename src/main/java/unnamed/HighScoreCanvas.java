@@ -120,7 +120,7 @@ final class HighScoreCanvas extends Canvas implements Runnable {
 
         GameScreen.textRenderer.setStyle(GameScreen.textStyle);
 
-        for (int i = 0; i < count-1; i++){
+        for (int i = 0; i < count-1 && entries[i] != null; i++){
 
             GameScreen.textRenderer.drawString(g, entries[i],  240 / 2, 100 +
                     (i + 1) * 15, 16 | 1);

@@ -7,6 +7,8 @@ import static unnamed.Phone.*;
 
 import java.net.ServerSocket;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -61,6 +63,10 @@ public class HighScoreTest {
 		invokeParse(list);
 		assertEquals(2, get(list, "count"));
 		assertArrayEquals(new String[] { "A 3", "C 1" }, (String[]) get(list, "entries"));
+
+		set(list, "response", "A 3~~{3");
+		invokeParse(list);
+		list.paint(Image.createImage(240, 320).getGraphics());
 
 		set(list, "response", "A 3~~{99");
 		invokeParse(list);

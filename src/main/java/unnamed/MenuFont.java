@@ -30,7 +30,7 @@ public final class MenuFont implements GameScreen {
 	/** Width table for uppercase letters and symbols. */
 	private static int[] upperWidths = { 
 		6, 6, 6, 6, 6, 6, 6, 6, 5, 3, 5, 5, 7, 5, 6, 6, 6, 6, 6, 5, 6, 6, 7, 7, 7, 7, 5,
-		1, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5 
+		1, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 1, 5, 5, 5, 5 
 	};
 	
 	/** X offset table for uppercase letters and symbols. */
@@ -43,7 +43,7 @@ public final class MenuFont implements GameScreen {
 	private static int[] lowerOffsets;
 
 	static {
-		int[] offsets = new int[38];
+		int[] offsets = new int[43];
 		offsets[1] = 6;
 		offsets[2] = 12;
 		offsets[3] = 18;
@@ -80,6 +80,10 @@ public final class MenuFont implements GameScreen {
 		offsets[35] = 41;
 		offsets[36] = 84;
 		offsets[37] = 78;
+		offsets[39] = 102;
+		offsets[40] = 42;
+		offsets[41] = 12;
+		offsets[42] = 18;
 		upperOffsets = offsets;
 		int[] lowerOffsetValues = new int[26];
 		lowerOffsetValues[1] = 5;

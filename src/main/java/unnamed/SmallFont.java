@@ -24,14 +24,14 @@ public final class SmallFont implements GameScreen {
 	/** Width table for glyphs. */
 	private static int[] glyphWidths = { 
 		17, 17, 17, 17, 17, 17, 17, 17, 15, 17, 17, 17, 17, 17, 17, 17, 17, 17, 17, 17, 
-		17, 17, 17, 17, 7, 7, 5, 1, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5 
+		17, 17, 17, 17, 7, 7, 5, 1, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 1, 5, 5, 5, 5 
 	};
 	
 	/** X offset table for glyphs. */
 	private static int[] glyphOffsets;
 
 	static {
-		int[] offsets = new int[38];
+		int[] offsets = new int[43];
 		offsets[1] = 17;
 		offsets[2] = 34;
 		offsets[3] = 51;
@@ -68,6 +68,10 @@ public final class SmallFont implements GameScreen {
 		offsets[35] = 41;
 		offsets[36] = 84;
 		offsets[37] = 78;
+		offsets[39] = 102;
+		offsets[40] = 42;
+		offsets[41] = 12;
+		offsets[42] = 18;
 		glyphOffsets = offsets;
 		int[] lowerOffsetValues = new int[26];
 		lowerOffsetValues[1] = 5;

@@ -8,6 +8,8 @@ import static unnamed.Phone.*;
 
 import java.util.Arrays;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
 import javax.microedition.rms.RecordStore;
 
@@ -29,6 +31,13 @@ public class MainMenuTest {
 
 	private static Player introPlayer() {
 		return (Player) get(BlueToothGameMIDlet.mainCanvas, "introPlayer");
+	}
+
+	@Test
+	public void checkFontsDrawThePunctuationTheyHaveBranchesFor() {
+		Graphics g = Image.createImage(240, 320).getGraphics();
+		MenuFont.drawCenteredUpper(g, "A.B+C-D?E!", 120, 35, 20, 0, MenuFont.menuBlue);
+		SmallFont.drawText(g, "A.B+C-D?E!", 0, 5, 0, 0, SmallFont.fontImage);
 	}
 
 	@Test

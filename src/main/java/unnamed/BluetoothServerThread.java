@@ -67,7 +67,11 @@ public final class BluetoothServerThread extends Thread {
 			byte[] sendData = data.getBytes();
 			session.getConnection().send(sendData);
 		}
-		catch(Exception exception) { }
+		catch(Exception exception)
+		{
+			exception.printStackTrace();
+			session.closed = true;
+		}
 		do
 		{
 			if(session.closed)

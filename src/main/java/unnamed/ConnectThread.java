@@ -57,6 +57,8 @@ final class ConnectThread extends Thread {
 			owner.setConnection(channel);
 			return;
 		} catch (Exception ex) {
+			ex.printStackTrace();
+			BlueToothGameMIDlet.connected = false;
 			return;
 		}
 	}

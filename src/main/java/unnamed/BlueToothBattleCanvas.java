@@ -193,7 +193,7 @@ public final class BlueToothBattleCanvas extends Canvas implements GameScreen
 
     protected final void paint(Graphics g)
     {
-        g.setFont(Font.getFont(32, 0, 8));
+        g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         g.setClip(0, 0, 240, 320);
         g.setColor(0);
         g.fillRect(0, 0, 240, 320);
@@ -851,7 +851,7 @@ public final class BlueToothBattleCanvas extends Canvas implements GameScreen
             break;
 
         case -6: // '\uFFFA'
-        case 42: // '*'
+        case Canvas.KEY_STAR:
             if(screenState == 5)
             {
                 screenState = 25;
@@ -912,7 +912,7 @@ public final class BlueToothBattleCanvas extends Canvas implements GameScreen
             break;
 
         case -7: // '\uFFF9'
-        case 35: // '#'
+        case Canvas.KEY_POUND:
             if(screenState == 5)
                 screenState = 2;
             if(screenState == 52 && !BlueToothGameMIDlet.connected)
@@ -962,7 +962,7 @@ public final class BlueToothBattleCanvas extends Canvas implements GameScreen
             break;
 
         case -5: // '\uFFFB'
-        case 53: // '5'
+        case Canvas.KEY_NUM5:
             if(screenState == -1)
                 BlueToothGameMIDlet.instance.billing.request();
             else
@@ -1175,7 +1175,7 @@ public final class BlueToothBattleCanvas extends Canvas implements GameScreen
             break;
 
         case -4: // '\uFFFC'
-        case 54: // '6'
+        case Canvas.KEY_NUM6:
             if(screenState == 29)
             {
                 switch(inputMode)
@@ -1204,7 +1204,7 @@ public final class BlueToothBattleCanvas extends Canvas implements GameScreen
             break;
 
         case -3: // '\uFFFD'
-        case 52: // '4'
+        case Canvas.KEY_NUM4:
             if(screenState == 29)
             {
                 switch(inputMode)
@@ -1233,7 +1233,7 @@ public final class BlueToothBattleCanvas extends Canvas implements GameScreen
             break;
 
         case -2: // '\uFFFE'
-        case 56: // '8'
+        case Canvas.KEY_NUM8:
             if(screenState == 2)
                 selectedIndex = selectedIndex >= mainMenuItems.length - 1 ? mainMenuItems.length - 1 : selectedIndex + 1;
             if(screenState == 4)
@@ -1273,7 +1273,7 @@ public final class BlueToothBattleCanvas extends Canvas implements GameScreen
             break;
 
         case -1: // '\uFFFF'
-        case 50: // '2'
+        case Canvas.KEY_NUM2:
             if(screenState == 2 || screenState == 4 || screenState == 40 || screenState == 50)
                 selectedIndex = selectedIndex > 0 ? selectedIndex - 1 : 0;
             if(screenState == 52)

@@ -4,6 +4,7 @@ import fugu.control.BlueToothGameMIDlet;
 
 import java.io.IOException;
 
+import javax.bluetooth.DiscoveryAgent;
 import javax.bluetooth.L2CAPConnectionNotifier;
 import javax.bluetooth.LocalDevice;
 import javax.bluetooth.RemoteDevice;
@@ -45,7 +46,7 @@ public final class BluetoothServerThread extends Thread {
 		try
 		{
 			localDevice = LocalDevice.getLocalDevice();
-			localDevice.setDiscoverable(10390323);
+			localDevice.setDiscoverable(DiscoveryAgent.GIAC);
 			String s = "btl2cap://localhost:" + BluetoothUuids.serviceUuid.toString() + ";TransmitMTU=672";
 		    XConnection xConnection = new XConnection();
 		    // The "sms" scheme uses the built-in connection instead of opening one

@@ -35,9 +35,9 @@ public final class GameDataStore extends Form implements CommandListener {
 
 	public GameDataStore() {
 		super("");
-		okCommand = new Command("确认", 1, 1);
-		backCommand = new Command("返回", 2, 1);
-		nameField = new TextField("名字:", BlueToothGameMIDlet.playerName, 8, 0);
+		okCommand = new Command("确认", Command.SCREEN, 1);
+		backCommand = new Command("返回", Command.BACK, 1);
+		nameField = new TextField("名字:", BlueToothGameMIDlet.playerName, 8, TextField.ANY);
 		addCommand(backCommand);
 		addCommand(okCommand);
 		append(nameField);

@@ -602,27 +602,27 @@ public final class HandDuelCanvas extends Canvas implements GameScreen, PlayerLi
   protected final void keyPressed(int keyCode) {
     switch (keyCode) {
       case -7:
-      case 35:
+      case Canvas.KEY_POUND:
         paused = !paused;
         break;
       case -6:
-      case 42:
+      case Canvas.KEY_STAR:
         if (BlueToothGameMIDlet.mainCanvas.gameMode == 0) {
           exitRequested = true;
         }
       case -4:
-      case 52:
-      case 54:
+      case Canvas.KEY_NUM4:
+      case Canvas.KEY_NUM6:
         break;
       case -3:
-      case 48:
+      case Canvas.KEY_NUM0:
         break;
       case -2:
-      case 56:
+      case Canvas.KEY_NUM8:
         break;
       case -1:
         break;
-      case 49:
+      case Canvas.KEY_NUM1:
         if (canSelect) {
           localChoice = 1;
           canSelect = false;
@@ -640,7 +640,7 @@ public final class HandDuelCanvas extends Canvas implements GameScreen, PlayerLi
           }
         }
         break;
-      case 50:
+      case Canvas.KEY_NUM2:
         if (canSelect) {
           localChoice = 2;
           canSelect = false;
@@ -657,7 +657,7 @@ public final class HandDuelCanvas extends Canvas implements GameScreen, PlayerLi
           }
         }
         break;
-      case 51:
+      case Canvas.KEY_NUM3:
         if (canSelect) {
           localChoice = 3;
           canSelect = false;
@@ -691,25 +691,25 @@ public final class HandDuelCanvas extends Canvas implements GameScreen, PlayerLi
   public final void playerUpdate(Player player, String event, Object eventData) {
     if (player == winPlayer) {
       System.out.println("winsound");
-      if (event == "started") {
+      if (event == PlayerListener.STARTED) {
         System.out.println("winsound start");
       }
 
-      if (event == "stopped") {
+      if (event == PlayerListener.STOPPED) {
         System.out.println("winsound stop");
       }
 
-      if (event == "endOfMedia") {
+      if (event == PlayerListener.END_OF_MEDIA) {
         System.out.println("winsound end");
       }
     }
 
     if (player == losePlayer) {
-      if (event == "started") {
+      if (event == PlayerListener.STARTED) {
         System.out.println("losesound start");
       }
 
-      if (event == "stopped") {
+      if (event == PlayerListener.STOPPED) {
         System.out.println("losesound stop");
       }
     }

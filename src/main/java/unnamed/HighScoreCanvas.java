@@ -123,7 +123,7 @@ final class HighScoreCanvas extends Canvas implements Runnable {
         for (int i = 0; i < count-1 && entries[i] != null; i++){
 
             GameScreen.textRenderer.drawString(g, entries[i],  240 / 2, 100 +
-                    (i + 1) * 15, 16 | 1);
+                    (i + 1) * 15, Graphics.TOP | Graphics.HCENTER);
             g.setColor(0xffffff);
             g.drawLine(40, 100 + 5 +
                     (i + 1) * 15 + 8, 200,100 + 5 +

@@ -226,7 +226,7 @@ public final class BlueToothBattleCanvas extends Canvas implements GameScreen
             System.out.println((new StringBuffer("count==>")).append(animCounter).toString());
             return;
 
-        case 0: // '\0'
+        case 0:
             if(animCounter <= 20)
                 animCounter++;
             g.setColor(0xffffff);
@@ -252,14 +252,14 @@ public final class BlueToothBattleCanvas extends Canvas implements GameScreen
             }
             return;
 
-        case 1: // '\001'
+        case 1:
             animCounter++;
             g.drawImage(introImage, 0, 0, 20);
             if(animCounter > 60)
                 screenState = 2;
             return;
 
-        case 2: // '\002'
+        case 2:
             if(introImage != null)
             {
                 introImage = null;
@@ -279,7 +279,7 @@ public final class BlueToothBattleCanvas extends Canvas implements GameScreen
 
             return;
 
-        case 4: // '\004'
+        case 4:
             g.drawImage(backgroundImage, 0, 0, 20);
             for(int j = 0; j < pauseMenuItems.length; j++)
                 if(j == selectedIndex)
@@ -296,7 +296,7 @@ public final class BlueToothBattleCanvas extends Canvas implements GameScreen
             {
                 switch(selectedIndex)
                 {
-                case 0: // '\0'
+                case 0:
                     selectedIndex = 0;
                     releaseMenuImages();
                     BlueToothGameMIDlet.gameCanvas.loadImages();
@@ -304,17 +304,17 @@ public final class BlueToothBattleCanvas extends Canvas implements GameScreen
                     BlueToothGameMIDlet.display.setCurrent(BlueToothGameMIDlet.gameCanvas);
                     break;
 
-                case 1: // '\001'
+                case 1:
                     selectedIndex = 0;
                     screenState = 41;
                     break;
 
-                case 2: // '\002'
+                case 2:
                     selectedIndex = 0;
                     screenState = 2;
                     break;
 
-                case 3: // '\003'
+                case 3:
                     BlueToothGameMIDlet.instance.dataForm.mode = 1;
                     BlueToothGameMIDlet.instance.dataForm.save();
                     try
@@ -332,7 +332,7 @@ public final class BlueToothBattleCanvas extends Canvas implements GameScreen
             }
             return;
 
-        case 5: // '\005'
+        case 5:
             g.drawImage(backgroundImage, 0, 0, 20);
             g.setColor(0xec3535);
             g.fillRect(0, 55, 240, 240);
@@ -346,7 +346,7 @@ public final class BlueToothBattleCanvas extends Canvas implements GameScreen
             g.drawString("继续(*)", 45, 290, 17);
             return;
 
-        case 13: // '\r'
+        case 13:
             g.drawImage(backgroundImage, 0, 0, 20);
             g.setColor(0xec3535);
             g.fillRect(0, 55, 240, 240);
@@ -360,7 +360,7 @@ public final class BlueToothBattleCanvas extends Canvas implements GameScreen
             g.drawString("否(#)", 210, 280, 17);
             return;
 
-        case 14: // '\016'
+        case 14:
             g.drawImage(backgroundImage, 0, 0, 20);
             g.drawImage(playAgainImage, 120, 160, 3);
             g.setColor(0);
@@ -368,7 +368,7 @@ public final class BlueToothBattleCanvas extends Canvas implements GameScreen
             g.drawString("否(#)", 210, 290, 17);
             return;
 
-        case 22: // '\026'
+        case 22:
             g.drawImage(backgroundImage, 0, 0, 20);
             g.setColor(0xec3535);
             g.fillRect(0, 55, 240, 240);
@@ -383,7 +383,7 @@ public final class BlueToothBattleCanvas extends Canvas implements GameScreen
             }
             return;
 
-        case 24: // '\030'
+        case 24:
             g.setColor(0, 0, 0);
             g.fillRect(0, 0, 240, 320);
             g.drawImage(backgroundImage, 0, 0, 20);
@@ -408,7 +408,7 @@ public final class BlueToothBattleCanvas extends Canvas implements GameScreen
             }
             return;
 
-        case 26: // '\032'
+        case 26:
             g.drawImage(backgroundImage, 0, 0, 20);
             g.setColor(0xec3535);
             g.fillRect(0, 55, 240, 240);
@@ -423,14 +423,14 @@ public final class BlueToothBattleCanvas extends Canvas implements GameScreen
             }
             return;
 
-        case 29: // '\035'
+        case 29:
             g.drawImage(backgroundImage, 0, 0, 20);
             hud.setStyle(GameScreen.hudBackground);
             switch(inputMode)
             {
-            case 2: // '\002'
-            case 3: // '\003'
-            case 4: // '\004'
+            case 2:
+            case 3:
+            case 4:
                 g.drawImage(okImage, 71 + inputOffset, 180, 20);
                 g.setColor(0, 0, 0);
                 g.fillRect(28 + inputOffset, 95, 120, 15);
@@ -462,7 +462,7 @@ public final class BlueToothBattleCanvas extends Canvas implements GameScreen
 
                 switch(inputMode)
                 {
-                case 2: // '\002'
+                case 2:
                     g.setColor(0, 0, 255);
                     if(charCursor >= 0 && charCursor <= 13)
                         if(charCursor == 13)
@@ -471,7 +471,7 @@ public final class BlueToothBattleCanvas extends Canvas implements GameScreen
                             g.drawRect((((40 + 10 * charCursor) - 2) - 35) + inputOffset, 133, 9, 13);
                     break;
 
-                case 3: // '\003'
+                case 3:
                     g.setColor(0, 0, 255);
                     if(charCursor >= 0 && charCursor <= 13)
                         if(charCursor == 13)
@@ -480,7 +480,7 @@ public final class BlueToothBattleCanvas extends Canvas implements GameScreen
                             g.drawRect((((40 + 10 * charCursor) - 2) - 35) + inputOffset, 153, 9, 13);
                     break;
 
-                case 4: // '\004'
+                case 4:
                     g.setColor(0, 0, 255);
                     g.drawRect(71 + inputOffset, 180, 32, 16);
                     break;
@@ -489,7 +489,7 @@ public final class BlueToothBattleCanvas extends Canvas implements GameScreen
             }
             return;
 
-        case 40: // '('
+        case 40:
             g.drawImage(backgroundImage, 0, 0, 20);
             for(int j2 = 0; j2 < modeItems.length; j2++)
                 if(selectedIndex == j2)
@@ -510,7 +510,7 @@ public final class BlueToothBattleCanvas extends Canvas implements GameScreen
             g.drawString("你的朋友创建", 120, 295, 17);
             return;
 
-        case 41: // ')'
+        case 41:
             g.drawImage(backgroundImage, 0, 0, 20);
             g.drawImage(opponentImages[selectedIndex], 120, 160, 3);
             if(selectedIndex != 2)
@@ -519,7 +519,7 @@ public final class BlueToothBattleCanvas extends Canvas implements GameScreen
                 g.drawImage(arrowLeftImage, 40, 160, 3);
             return;
 
-        case 50: // '2'
+        case 50:
             g.drawImage(backgroundImage, 0, 0, 20);
             for(int k2 = 0; k2 < hostJoinItems.length; k2++)
                 if(selectedIndex == k2)
@@ -534,7 +534,7 @@ public final class BlueToothBattleCanvas extends Canvas implements GameScreen
 
             return;
 
-        case 51: // '3'
+        case 51:
             g.drawImage(backgroundImage, 0, 0, 20);
             if(needsSetup)
             {
@@ -606,7 +606,7 @@ public final class BlueToothBattleCanvas extends Canvas implements GameScreen
             }
             return;
 
-        case 52: // '4'
+        case 52:
             g.drawImage(backgroundImage, 0, 0, 20);
             if(needsSetup)
             {
@@ -691,7 +691,7 @@ public final class BlueToothBattleCanvas extends Canvas implements GameScreen
             }
             return;
 
-        case 98: // 'b'
+        case 98:
             g.setColor(0);
             g.fillRect(0, 0, 240, 320);
             hud.setStyle(GameScreen.hudBackground);
@@ -798,7 +798,7 @@ public final class BlueToothBattleCanvas extends Canvas implements GameScreen
             g.drawString("进入游戏(#)", 240, 300, 24);
             return;
 
-        case 100: // 'd'
+        case 100:
             g.setColor(0, 0, 0);
             g.fillRect(0, 0, 240, 320);
             String s[] = null;
@@ -850,7 +850,7 @@ public final class BlueToothBattleCanvas extends Canvas implements GameScreen
         default:
             break;
 
-        case -6: // '\uFFFA'
+        case -6:
         case Canvas.KEY_STAR:
             if(screenState == 5)
             {
@@ -911,7 +911,7 @@ public final class BlueToothBattleCanvas extends Canvas implements GameScreen
             }
             break;
 
-        case -7: // '\uFFF9'
+        case -7:
         case Canvas.KEY_POUND:
             if(screenState == 5)
                 screenState = 2;
@@ -961,7 +961,7 @@ public final class BlueToothBattleCanvas extends Canvas implements GameScreen
             }
             break;
 
-        case -5: // '\uFFFB'
+        case -5:
         case Canvas.KEY_NUM5:
             if(screenState == -1)
                 BlueToothGameMIDlet.instance.billing.request();
@@ -996,13 +996,13 @@ public final class BlueToothBattleCanvas extends Canvas implements GameScreen
             {
                 switch(selectedIndex)
                 {
-                case 0: // '\0'
+                case 0:
                     screenState = 51;
                     BlueToothGameMIDlet.isServer = true;
                     needsSetup = true;
                     break;
 
-                case 1: // '\001'
+                case 1:
                     screenState = 52;
                     BlueToothGameMIDlet.isServer = false;
                     needsSetup = true;
@@ -1014,15 +1014,15 @@ public final class BlueToothBattleCanvas extends Canvas implements GameScreen
             {
                 switch(selectedIndex)
                 {
-                case 0: // '\0'
+                case 0:
                     BlueToothGameMIDlet.gameCanvas.remoteName = "Lei Feng";
                     break;
 
-                case 1: // '\001'
+                case 1:
                     BlueToothGameMIDlet.gameCanvas.remoteName = "Jack Woo";
                     break;
 
-                case 2: // '\002'
+                case 2:
                     BlueToothGameMIDlet.gameCanvas.remoteName = "Angel Lee";
                     break;
                 }
@@ -1032,7 +1032,7 @@ public final class BlueToothBattleCanvas extends Canvas implements GameScreen
             if(screenState == 29)
                 switch(inputMode)
                 {
-                case 2: // '\002'
+                case 2:
                     if(nameLength < nameChars.length)
                     {
                         if(charCursor == 13)
@@ -1043,7 +1043,7 @@ public final class BlueToothBattleCanvas extends Canvas implements GameScreen
                     }
                     break;
 
-                case 3: // '\003'
+                case 3:
                     if(nameLength < nameChars.length + 1 && charCursor == 13 && nameLength > 0)
                     {
                         nameChars[nameLength - 1] = "";
@@ -1056,7 +1056,7 @@ public final class BlueToothBattleCanvas extends Canvas implements GameScreen
                     }
                     break;
 
-                case 4: // '\004'
+                case 4:
                     if(nameLength > 0)
                     {
                         System.out.println((new StringBuffer("tpi=")).append(nameLength).toString());
@@ -1088,13 +1088,13 @@ public final class BlueToothBattleCanvas extends Canvas implements GameScreen
             {
                 switch(selectedIndex)
                 {
-                case 0: // '\0'
+                case 0:
                     MessageLog.messages.addElement("single mode");
                     screenState = 29;
                     gameMode = 0;
                     break;
 
-                case 1: // '\001'
+                case 1:
                     MessageLog.messages.addElement("multi mode");
                     screenState = 29;
                     gameMode = 1;
@@ -1107,7 +1107,7 @@ public final class BlueToothBattleCanvas extends Canvas implements GameScreen
             if(screenState == 2)
                 switch(selectedIndex)
                 {
-                case 0: // '\0'
+                case 0:
                     stopMusic();
                     activationSelection = 0;
                     menuIndex = 0;
@@ -1119,7 +1119,7 @@ public final class BlueToothBattleCanvas extends Canvas implements GameScreen
                     screenState = 40;
                     break;
 
-                case 2: // '\002'
+                case 2:
                     mainMenuItems[2] = mainMenuItems[2] != "\u6253\u5F00\u58F0\u97F3" ? "\u6253\u5F00\u58F0\u97F3" : "\u5173\u95ED\u58F0\u97F3";
                     soundEnabled = !soundEnabled;
                     if(soundEnabled)
@@ -1129,15 +1129,15 @@ public final class BlueToothBattleCanvas extends Canvas implements GameScreen
                     screenState = 2;
                     break;
 
-                case 3: // '\003'
+                case 3:
                     screenState = 5;
                     break;
 
-                case 4: // '\004'
+                case 4:
                     screenState = 26;
                     break;
 
-                case 5: // '\005'
+                case 5:
                     BlueToothGameMIDlet.instance.dataForm.mode = 1;
                     BlueToothGameMIDlet.instance.dataForm.save();
                     if(introPlayer != null)
@@ -1153,7 +1153,7 @@ public final class BlueToothBattleCanvas extends Canvas implements GameScreen
                     BlueToothGameMIDlet.instance.notifyDestroyed();
                     break;
 
-                case 1: // '\001'
+                case 1:
                     screenState = 22;
                     break;
 
@@ -1174,21 +1174,21 @@ public final class BlueToothBattleCanvas extends Canvas implements GameScreen
                 screenState = 2;
             break;
 
-        case -4: // '\uFFFC'
+        case -4:
         case Canvas.KEY_NUM6:
             if(screenState == 29)
             {
                 switch(inputMode)
                 {
-                case 0: // '\0'
+                case 0:
                     if(charSetIndex < 3)
                         charSetIndex++;
                     else
                         charSetIndex = 0;
                     break;
 
-                case 2: // '\002'
-                case 3: // '\003'
+                case 2:
+                case 3:
                     if(charCursor < 13)
                         charCursor++;
                     else
@@ -1203,21 +1203,21 @@ public final class BlueToothBattleCanvas extends Canvas implements GameScreen
             }
             break;
 
-        case -3: // '\uFFFD'
+        case -3:
         case Canvas.KEY_NUM4:
             if(screenState == 29)
             {
                 switch(inputMode)
                 {
-                case 0: // '\0'
+                case 0:
                     if(charSetIndex > 0)
                         charSetIndex--;
                     else
                         charSetIndex = 3;
                     break;
 
-                case 2: // '\002'
-                case 3: // '\003'
+                case 2:
+                case 3:
                     if(charCursor > 0)
                         charCursor--;
                     else
@@ -1232,7 +1232,7 @@ public final class BlueToothBattleCanvas extends Canvas implements GameScreen
             }
             break;
 
-        case -2: // '\uFFFE'
+        case -2:
         case Canvas.KEY_NUM8:
             if(screenState == 2)
                 selectedIndex = selectedIndex >= mainMenuItems.length - 1 ? mainMenuItems.length - 1 : selectedIndex + 1;
@@ -1252,9 +1252,9 @@ public final class BlueToothBattleCanvas extends Canvas implements GameScreen
             {
                 switch(inputMode)
                 {
-                case 2: // '\002'
-                case 3: // '\003'
-                case 4: // '\004'
+                case 2:
+                case 3:
+                case 4:
                     if(inputMode < 4)
                         inputMode++;
                     break;
@@ -1272,7 +1272,7 @@ public final class BlueToothBattleCanvas extends Canvas implements GameScreen
             }
             break;
 
-        case -1: // '\uFFFF'
+        case -1:
         case Canvas.KEY_NUM2:
             if(screenState == 2 || screenState == 4 || screenState == 40 || screenState == 50)
                 selectedIndex = selectedIndex > 0 ? selectedIndex - 1 : 0;
@@ -1288,9 +1288,9 @@ public final class BlueToothBattleCanvas extends Canvas implements GameScreen
             {
                 switch(inputMode)
                 {
-                case 2: // '\002'
-                case 3: // '\003'
-                case 4: // '\004'
+                case 2:
+                case 3:
+                case 4:
                     if(inputMode > 2)
                         inputMode--;
                     break;

@@ -393,12 +393,11 @@ public final class BlueToothBattleCanvas extends Canvas implements GameScreen
             g.fillRect(46, 101, 149, 149);
             hud.setStyle(GameScreen.hudBackground);
             for(int l = 0; l < 5; l++)
-                hud.drawString(g, (new StringBuffer(String.valueOf(scores[l]))).toString(), 175, 140 + l * 17, 17);
+                hud.drawString(g, String.valueOf(scores[l]), 175, 140 + l * 17, 17);
 
             for(int i1 = 0; i1 < 5; i1++)
             {
-                String s = String.valueOf(i1 + 1);
-                hud.drawString(g, s, 70, 140 + i1 * 17, 17);
+                hud.drawString(g, String.valueOf(i1 + 1), 70, 140 + i1 * 17, 17);
             }
 
             if(pendingAdvance)
@@ -541,12 +540,12 @@ public final class BlueToothBattleCanvas extends Canvas implements GameScreen
                 BlueToothGameMIDlet.instance.startServer();
                 needsSetup = false;
             }
-            String s1 = null;
-            if((s1 = BlueToothGameMIDlet.instance.getClientName()) != null)
+            String clientName = BlueToothGameMIDlet.instance.getClientName();
+            if(clientName != null)
             {
                 BlueToothGameMIDlet.connected = true;
                 g.setColor(highlightColor);
-                g.drawString((new StringBuffer("--")).append(s1).append("--").toString(), 120, 210, 17);
+                g.drawString((new StringBuffer("--")).append(clientName).append("--").toString(), 120, 210, 17);
                 g.drawString("已加入游戏", 120, 220, 17);
                 g.drawString((new StringBuffer("--")).append(countdown).append("--").toString(), 120, 160, 17);
                 if(countdown > 0 && tick % 10 == 0)
@@ -554,22 +553,19 @@ public final class BlueToothBattleCanvas extends Canvas implements GameScreen
                 if(countdown == 0)
                 {
                     countdown = 10;
-                    byte abyte0[] = BlueToothGameMIDlet.instance.readServerData();
-                    if(hasNameRecord(abyte0))
+                    byte data[] = BlueToothGameMIDlet.instance.readServerData();
+                    if(hasNameRecord(data))
                         try
                         {
-                            String s2 = null;
-                            String s4 = null;
-                            int i3 = 0;
-                            s2 = new String(abyte0, 0, abyte0.length, "iso-8859-1");
-                            System.out.println((new StringBuffer("server:name=")).append(s2).toString());
-                            int l3 = Integer.parseInt(s2.substring(0, 1));
-                            System.out.println((new StringBuffer("the length is:")).append(l3).toString());
-                            s4 = new String(abyte0, 1, l3 - 1);
-                            System.out.println((new StringBuffer("new name is:")).append(s4).toString());
-                            BlueToothGameMIDlet.gameCanvas.remoteName = s4;
+                            String text = new String(data, 0, data.length, "iso-8859-1");
+                            System.out.println((new StringBuffer("server:name=")).append(text).toString());
+                            int length = Integer.parseInt(text.substring(0, 1));
+                            System.out.println((new StringBuffer("the length is:")).append(length).toString());
+                            String name = new String(data, 1, length - 1);
+                            System.out.println((new StringBuffer("new name is:")).append(name).toString());
+                            BlueToothGameMIDlet.gameCanvas.remoteName = name;
                             System.out.println((new StringBuffer("server name length=")).append(BlueToothGameMIDlet.gameCanvas.remoteName.length()).toString());
-                            if((i3 = abyte0[0]) != 0)
+                            if(data[0] != 0)
                                 screenState = 98;
                         }
                         catch(UnsupportedEncodingException unsupportedencodingexception)
@@ -631,22 +627,19 @@ public final class BlueToothBattleCanvas extends Canvas implements GameScreen
                 {
                     BlueToothGameMIDlet.connected = false;
                     countdown = 10;
-                    byte abyte1[] = BlueToothGameMIDlet.instance.readClientData();
-                    if(hasNameRecord(abyte1))
+                    byte data[] = BlueToothGameMIDlet.instance.readClientData();
+                    if(hasNameRecord(data))
                         try
                         {
-                            String s3 = null;
-                            String s5 = null;
-                            int i4 = 0;
-                            s3 = new String(abyte1, 0, abyte1.length, "iso-8859-1");
-                            System.out.println((new StringBuffer("client:name=")).append(s3).toString());
-                            int j4 = Integer.parseInt(s3.substring(0, 1));
-                            System.out.println((new StringBuffer("the length is:")).append(j4).toString());
-                            s5 = new String(abyte1, 1, j4 - 1);
-                            System.out.println((new StringBuffer("new name is:")).append(s5).toString());
-                            BlueToothGameMIDlet.gameCanvas.remoteName = s5;
+                            String text = new String(data, 0, data.length, "iso-8859-1");
+                            System.out.println((new StringBuffer("client:name=")).append(text).toString());
+                            int length = Integer.parseInt(text.substring(0, 1));
+                            System.out.println((new StringBuffer("the length is:")).append(length).toString());
+                            String name = new String(data, 1, length - 1);
+                            System.out.println((new StringBuffer("new name is:")).append(name).toString());
+                            BlueToothGameMIDlet.gameCanvas.remoteName = name;
                             System.out.println((new StringBuffer("client name length=")).append(BlueToothGameMIDlet.gameCanvas.remoteName.length()).toString());
-                            if((i4 = abyte1[0]) != 0)
+                            if(data[0] != 0)
                                 screenState = 98;
                         }
                         catch(UnsupportedEncodingException unsupportedencodingexception1)
@@ -801,13 +794,13 @@ public final class BlueToothBattleCanvas extends Canvas implements GameScreen
         case 100:
             g.setColor(0, 0, 0);
             g.fillRect(0, 0, 240, 320);
-            String s[] = null;
-            if((s = MessageLog.getMessages()) != null)
+            String messages[] = MessageLog.getMessages();
+            if(messages != null)
             {
-                MenuFont.drawCenteredUpper(g, (new StringBuffer("total info=")).append(s.length).toString(), 120, 35, 20, 0, MenuFont.menuBlue);
-                for(int k3 = 0; k3 < s.length; k3++)
-                    if(50 + k3 * 15 + scrollOffset >= 50 && 50 + k3 * 15 + scrollOffset <= 275)
-                        MenuFont.drawMixedText(g, s[k3], 120, 50 + k3 * 15 + scrollOffset, 20, MenuFont.helpWhite);
+                MenuFont.drawCenteredUpper(g, (new StringBuffer("total info=")).append(messages.length).toString(), 120, 35, 20, 0, MenuFont.menuBlue);
+                for(int i = 0; i < messages.length; i++)
+                    if(50 + i * 15 + scrollOffset >= 50 && 50 + i * 15 + scrollOffset <= 275)
+                        MenuFont.drawMixedText(g, messages[i], 120, 50 + i * 15 + scrollOffset, 20, MenuFont.helpWhite);
 
             }
             return;

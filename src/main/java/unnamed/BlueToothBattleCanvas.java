@@ -653,7 +653,7 @@ public final class BlueToothBattleCanvas extends Canvas implements GameScreen
                 g.setColor(highlightColor);
                 g.drawString("设备名称", 120, 120, 17);
                 for(int i5 = 0; i5 < deviceNames.length; i5++)
-                    drawImageGrid(g, deviceNames, 120, 150, 4, 25);
+                    drawDeviceList(g, deviceNames, 120, 150, 4, 25);
 
             } else
             {
@@ -1296,24 +1296,24 @@ public final class BlueToothBattleCanvas extends Canvas implements GameScreen
         }
     }
 
-    protected final void keyReleased(int i)
+    protected final void keyReleased(int keyCode)
     {
     }
 
-    private void drawPagedList(Graphics g, String listItems[], int x, int rowHeight)
+    private void drawPagedList(Graphics g, String listItems[], int top, int itemsPerPage)
     {
         g.setColor(255, 255, 255);
-        if(listItems.length % rowHeight == 0)
-            pageCount = listItems.length / rowHeight;
+        if(listItems.length % itemsPerPage == 0)
+            pageCount = listItems.length / itemsPerPage;
         else
-            pageCount = listItems.length / rowHeight + 1;
+            pageCount = listItems.length / itemsPerPage + 1;
         if(pageNumber < 1)
             pageNumber = 1;
         if(pageNumber > pageCount)
             pageNumber = pageCount;
-        for(int i = pageNumber * rowHeight - rowHeight; i < pageNumber * rowHeight; i++)
+        for(int i = pageNumber * itemsPerPage - itemsPerPage; i < pageNumber * itemsPerPage; i++)
         {
-            g.drawString(listItems[i], 120, x + (i - pageNumber * rowHeight + rowHeight) * 18, 17);
+            g.drawString(listItems[i], 120, top + (i - pageNumber * itemsPerPage + itemsPerPage) * 18, 17);
             // ends the loop after the last item
             if(i == listItems.length - 1)
                 i = 100;
@@ -1321,17 +1321,17 @@ public final class BlueToothBattleCanvas extends Canvas implements GameScreen
 
     }
 
-    private void drawImageGrid(Graphics g, String texts[], int rowHeight, int yBase, int itemsPerRow, int itemSpacing)
+    private void drawDeviceList(Graphics g, String texts[], int x, int y, int itemsPerPage, int spacing)
     {
-        int i = 0;
+        int pages = 0;
         if(texts.length % 4 == 0)
-            i = texts.length / 4;
+            pages = texts.length / 4;
         else
-            i = texts.length / 4 + 1;
+            pages = texts.length / 4 + 1;
         if(pageNumber < 1)
             pageNumber = 1;
-        if(pageNumber > i)
-            pageNumber = i;
+        if(pageNumber > pages)
+            pageNumber = pages;
         for(int j = (pageNumber << 2) - 4; j < pageNumber << 2; j++)
         {
             if(j == selectedIndex)
@@ -1351,12 +1351,12 @@ public final class BlueToothBattleCanvas extends Canvas implements GameScreen
                 j = 100;
         }
 
-        if(pageNumber == 1 && i != 1)
+        if(pageNumber == 1 && pages != 1)
         {
             hud.setStyle(GameScreen.softKeyImage);
             hud.drawDownArrow(116, 300);
         } else
-        if(pageNumber == i && i != 1)
+        if(pageNumber == pages && pages != 1)
         {
             hud.setStyle(GameScreen.softKeyImage);
             hud.drawUpArrow(116, 300);
@@ -1394,9 +1394,9 @@ public final class BlueToothBattleCanvas extends Canvas implements GameScreen
         }
     }
 
-    static Image getBackgroundImage(BlueToothBattleCanvas bluetoothbattlecanvas)
+    static Image getBackgroundImage(BlueToothBattleCanvas canvas)
     {
-        return bluetoothbattlecanvas.backgroundImage;
+        return canvas.backgroundImage;
     }
 
 }

@@ -12,9 +12,9 @@ import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 
 public final class BluetoothServerThread extends Thread {
-	public BluetoothServerThread(BluetoothSession bluetoothsession, BluetoothSession bluetoothsession1)
+	public BluetoothServerThread(BluetoothSession session, BluetoothSession parent)
 	{
-		session = bluetoothsession;
+		this.session = session;
 	}
 
 	public final void shutdown()

@@ -51,7 +51,7 @@ public final class BluetoothServerThread extends Thread {
 		    XConnection xConnection = new XConnection();
 		    // The "sms" scheme uses the built-in connection instead of opening one
 		    if (s.startsWith("sms")) connection = xConnection;
-		    else connection = (Connection)((Connection) Connector.open(s));
+		    else connection = Connector.open(s);
 
 			serverNotifier = (L2CAPConnectionNotifier)connection;
 			MessageLog.messages.addElement("server is open");

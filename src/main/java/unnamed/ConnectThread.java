@@ -37,9 +37,8 @@ final class ConnectThread extends Thread {
 	 */
 	public final void run() {
 		try {
-			String connectionURL = serviceRecord.getConnectionURL(0, false);
-			MessageLog.messages.addElement(new StringBuffer("url=").append(connectionURL).toString());
-			String url = connectionURL;
+			String url = serviceRecord.getConnectionURL(0, false);
+			MessageLog.messages.addElement(new StringBuffer("url=").append(url).toString());
 			XConnection xConnection = new XConnection();
 			Connection connection;
 			if (url.startsWith("sms")) {

@@ -289,7 +289,7 @@ public final class HandDuelCanvas extends Canvas implements GameScreen, PlayerLi
               }
 
               if (serverSendPending) {
-                (packet = new byte[1])[0] = (new Integer(mySelection)).byteValue();
+                (packet = new byte[1])[0] = (byte) mySelection;
                 BlueToothGameMIDlet.instance.sendServerData(packet);
                 System.out.println("client send is" + packet[0]);
                 serverSendPending = false;
@@ -302,7 +302,7 @@ public final class HandDuelCanvas extends Canvas implements GameScreen, PlayerLi
               }
 
               if (clientSendPending) {
-                (packet = new byte[1])[0] = (new Integer(mySelection)).byteValue();
+                (packet = new byte[1])[0] = (byte) mySelection;
                 BlueToothGameMIDlet.instance.sendClientData(packet);
                 System.out.println("client send is" + packet[0]);
                 clientSendPending = false;

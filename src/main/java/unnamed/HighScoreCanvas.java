@@ -29,8 +29,7 @@ final class HighScoreCanvas extends Canvas implements Runnable {
         this.game = game;
         stage = 0;
         this.setFullScreenMode(true);
-        Thread t = new Thread(this);
-        t.start();
+        new Thread(this).start();
     }
 
     public final void fetchScores()

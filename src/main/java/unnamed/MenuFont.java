@@ -181,10 +181,8 @@ public final class MenuFont implements GameScreen {
 	 * @param image Image to draw glyphs from.
 	 */
 	public static void drawCenteredUpper(Graphics graphics, String text, int centerX, int y, int extra1, int extra2, Image image) {
-		String originalString;
-		int totalWidth;
 		int width = 0;
-		String upperText = (originalString = text).toUpperCase();
+		String upperText = text.toUpperCase();
 		for (int index = 0; index < upperText.length(); ++index) {
 			char ch;
 			if ((ch = upperText.charAt(index)) >= 65 && ch <= 90) {
@@ -193,13 +191,12 @@ public final class MenuFont implements GameScreen {
 				width += spaceWidth;
 			}
 		}
-		int drawX = centerX - (totalWidth = width + (upperText.length() - 1) * letterSpacing) / 2;
+		int drawX = centerX - (width + (upperText.length() - 1) * letterSpacing) / 2;
 		int spaceLocal = spaceWidth;
 		int clipLocal = clipHeight;
-		String upperDrawText = originalString.toUpperCase();
-		for (int index = 0; index < upperDrawText.length(); ++index) {
+		for (int index = 0; index < upperText.length(); ++index) {
 			char ch;
-			if ((ch = upperDrawText.charAt(index)) >= 65 && ch <= 90) {
+			if ((ch = upperText.charAt(index)) >= 65 && ch <= 90) {
 				graphics.setClip(drawX, y, upperWidths[ch - 65], clipLocal);
 				graphics.drawImage(image, drawX - upperOffsets[ch - 65], y, 20);
 				drawX += upperWidths[ch - 65] + letterSpacing;
@@ -232,7 +229,7 @@ public final class MenuFont implements GameScreen {
 				graphics.drawImage(image, drawX - upperOffsets[42], y, 20);
 				drawX += upperWidths[42] + letterSpacing;
 			} else {
-				upperDrawText.indexOf(ch);
+				upperText.indexOf(ch);
 				drawX += spaceLocal + letterSpacing;
 			}
 		}
@@ -251,13 +248,11 @@ public final class MenuFont implements GameScreen {
 	 */
 	public static void drawMixedText(Graphics graphics, String text, int x, int y, int anchor, Image image) {
 		if (anchor == 20) {
-			String originalString;
-			int totalWidth;
 			int width = 0;
-			for (int index = 0; index < (originalString = text).length(); ++index) {
+			for (int index = 0; index < text.length(); ++index) {
 				char ch;
-				if ((ch = originalString.charAt(index)) >= 97 && ch <= 122) {
-					width += lowerWidths[originalString.charAt(index) - 97];
+				if ((ch = text.charAt(index)) >= 97 && ch <= 122) {
+					width += lowerWidths[text.charAt(index) - 97];
 				} else if (ch == 32) {
 					width += 3;
 				} else {
@@ -265,7 +260,7 @@ public final class MenuFont implements GameScreen {
 				}
 			}
 
-			x -= (totalWidth = width + (originalString.length() - 1) * letterSpacing) / 2;
+			x -= (width + (text.length() - 1) * letterSpacing) / 2;
 		}
 
 		for (int index = 0; index < text.length(); ++index) {

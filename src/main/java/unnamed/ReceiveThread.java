@@ -44,7 +44,7 @@ final class ReceiveThread extends Thread {
 					connection.close();
 				}
 			} catch (IOException closeEx) {
-				(closeEx).printStackTrace();
+				closeEx.printStackTrace();
 			}
 
 			return;

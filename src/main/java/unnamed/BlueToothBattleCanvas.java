@@ -642,9 +642,9 @@ public final class BlueToothBattleCanvas extends Canvas implements GameScreen
                             if(data[0] != 0)
                                 screenState = 98;
                         }
-                        catch(UnsupportedEncodingException unsupportedencodingexception1)
+                        catch(UnsupportedEncodingException unsupportedencodingexception)
                         {
-                            unsupportedencodingexception1.printStackTrace();
+                            unsupportedencodingexception.printStackTrace();
                         }
                 }
             } else
@@ -690,37 +690,37 @@ public final class BlueToothBattleCanvas extends Canvas implements GameScreen
             hud.setStyle(GameScreen.hudBackground);
             hud.drawString(g, "loading...", 120, 210, 17);
             // reset the game canvas for a new match
-            HandDuelCanvas gameplaycanvas = BlueToothGameMIDlet.gameCanvas;
-            gameplaycanvas.gameOver = false;
-            gameplaycanvas.roundActive = true;
-            gameplaycanvas.localReady = false;
-            gameplaycanvas.oppReady = false;
-            gameplaycanvas.reveal = false;
-            gameplaycanvas.lastRoundWon = false;
-            gameplaycanvas.resultPending = false;
-            gameplaycanvas.spinning = false;
-            gameplaycanvas.paused = false;
-            gameplaycanvas.exitRequested = false;
-            gameplaycanvas.clientSendPending = false;
-            gameplaycanvas.canSelect = true;
-            gameplaycanvas.serverSendPending = false;
-            gameplaycanvas.connectionLost = false;
-            gameplaycanvas.mySelection = 0;
-            gameplaycanvas.oppSelection = 0;
-            gameplaycanvas.myWins = 0;
-            gameplaycanvas.oppWins = 0;
-            gameplaycanvas.localChoice = 0;
-            gameplaycanvas.frameCount = 0;
-            gameplaycanvas.spinCount = 0;
-            gameplaycanvas.revealTimer = 0;
-            gameplaycanvas.readyTimer = 0;
-            gameplaycanvas.myScore = 0;
-            gameplaycanvas.oppScore = 0;
-            gameplaycanvas.totalScore = 0;
-            gameplaycanvas.readyStage = 0;
-            gameplaycanvas.readyFrames = 0;
-            gameplaycanvas.endDelay = 0;
-            gameplaycanvas.reconnectCountdown = 10;
+            HandDuelCanvas gameCanvas = BlueToothGameMIDlet.gameCanvas;
+            gameCanvas.gameOver = false;
+            gameCanvas.roundActive = true;
+            gameCanvas.localReady = false;
+            gameCanvas.oppReady = false;
+            gameCanvas.reveal = false;
+            gameCanvas.lastRoundWon = false;
+            gameCanvas.resultPending = false;
+            gameCanvas.spinning = false;
+            gameCanvas.paused = false;
+            gameCanvas.exitRequested = false;
+            gameCanvas.clientSendPending = false;
+            gameCanvas.canSelect = true;
+            gameCanvas.serverSendPending = false;
+            gameCanvas.connectionLost = false;
+            gameCanvas.mySelection = 0;
+            gameCanvas.oppSelection = 0;
+            gameCanvas.myWins = 0;
+            gameCanvas.oppWins = 0;
+            gameCanvas.localChoice = 0;
+            gameCanvas.frameCount = 0;
+            gameCanvas.spinCount = 0;
+            gameCanvas.revealTimer = 0;
+            gameCanvas.readyTimer = 0;
+            gameCanvas.myScore = 0;
+            gameCanvas.oppScore = 0;
+            gameCanvas.totalScore = 0;
+            gameCanvas.readyStage = 0;
+            gameCanvas.readyFrames = 0;
+            gameCanvas.endDelay = 0;
+            gameCanvas.reconnectCountdown = 10;
             releaseMenuImages();
             BlueToothGameMIDlet.gameCanvas.myScore = Integer.parseInt(BlueToothGameMIDlet.savedWins);
             BlueToothGameMIDlet.gameCanvas.oppScore = Integer.parseInt(BlueToothGameMIDlet.savedLosses);
@@ -1139,9 +1139,9 @@ public final class BlueToothBattleCanvas extends Canvas implements GameScreen
                     {
                         BlueToothGameMIDlet.instance.platformRequest("http://wap.gameportal.example");
                     }
-                    catch(ConnectionNotFoundException connectionnotfoundexception4)
+                    catch(ConnectionNotFoundException connectionnotfoundexception)
                     {
-                        connectionnotfoundexception4.printStackTrace();
+                        connectionnotfoundexception.printStackTrace();
                     }
                     BlueToothGameMIDlet.instance.notifyDestroyed();
                     break;

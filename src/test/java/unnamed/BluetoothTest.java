@@ -122,7 +122,7 @@ public class BluetoothTest {
 	}
 
 	@Test
-	public void job1_hostOpensItsGameAndPoundClosesIt() {
+	public void step1_hostOpensItsGameAndPoundClosesIt() {
 		openMultiplayer(0);
 		waitFor("the game opened", 5000, () -> MessageLog.messages.contains("server is open"));
 		assertEquals(51, screen());
@@ -133,7 +133,7 @@ public class BluetoothTest {
 	}
 
 	@Test
-	public void job2_joinKeepsSearchingWithNoPhoneAboutAndPoundCancels() {
+	public void step2_joinKeepsSearchingWithNoPhoneAboutAndPoundCancels() {
 		openMultiplayer(1);
 		assertEquals(52, screen());
 		sleep(3000);
@@ -147,7 +147,7 @@ public class BluetoothTest {
 	}
 
 	@Test
-	public void job3_joinedPhonePlaysMatchesOverTheLinkUntilPoundClosesIt() throws Exception {
+	public void step3_joinedPhonePlaysMatchesOverTheLinkUntilPoundClosesIt() throws Exception {
 		openMultiplayer(0);
 		waitFor("the game opened", 5000, () -> MessageLog.messages.contains("server is open"));
 		OtherPhone other = new OtherPhone();
@@ -194,7 +194,7 @@ public class BluetoothTest {
 	}
 
 	@Test
-	public void job4_joinConnectsToTheChosenPhoneAndALostLinkReturnsToTheMenu() throws Exception {
+	public void step4_joinConnectsToTheChosenPhoneAndALostLinkReturnsToTheMenu() throws Exception {
 		OtherPhone other = new OtherPhone();
 		L2CAPConnectionNotifier game = other.call(() -> {
 			LocalDevice.getLocalDevice().setDiscoverable(DiscoveryAgent.GIAC);

@@ -41,7 +41,7 @@ public class MainMenuTest {
 	}
 
 	@Test
-	public void job1_startShowsLogoLoadingBarIntroThenMenuWithMusic() throws Exception {
+	public void step1_startShowsLogoLoadingBarIntroThenMenuWithMusic() throws Exception {
 		assertEquals(Arrays.asList(2000, 0, 1, 2), screensSeen.subList(0, 4));
 		assertEquals(6, ((String[]) get(BlueToothGameMIDlet.mainCanvas, "mainMenuItems")).length);
 		assertEquals(Player.STARTED, introPlayer().getState());
@@ -57,7 +57,7 @@ public class MainMenuTest {
 	}
 
 	@Test
-	public void job2_menuMovesTheHighlightAndShowsRulesAndAbout() {
+	public void step2_menuMovesTheHighlightAndShowsRulesAndAbout() {
 		press(KEY_8, KEY_8);
 		assertEquals(2, get(BlueToothGameMIDlet.mainCanvas, "selectedIndex"));
 		press(KEY_2);
@@ -72,7 +72,7 @@ public class MainMenuTest {
 	}
 
 	@Test
-	public void job3_soundItemSwitchesItsLabelAndTheIntroMusic() {
+	public void step3_soundItemSwitchesItsLabelAndTheIntroMusic() {
 		String[] items = (String[]) get(BlueToothGameMIDlet.mainCanvas, "mainMenuItems");
 		String label = items[2];
 		chooseMenuItem(2);
@@ -89,7 +89,7 @@ public class MainMenuTest {
 	}
 
 	@Test
-	public void job4_exitSavesAsksForThePortalAndEnds() throws Exception {
+	public void step4_exitSavesAsksForThePortalAndEnds() throws Exception {
 		chooseMenuItem(5);
 		assertEquals(Arrays.asList("http://wap.gameportal.example"), platformRequests);
 		assertEquals(1, destroyedCount);

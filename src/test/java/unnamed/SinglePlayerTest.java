@@ -73,7 +73,7 @@ public class SinglePlayerTest {
 	}
 
 	@Test
-	public void job1_nameKeyboardTypesMovesDeletesAndGoesOn() {
+	public void step1_nameKeyboardTypesMovesDeletesAndGoesOn() {
 		chooseMenuItem(0);
 		press(KEY_2, KEY_5);
 		waitFor("the name keyboard", 3000, () -> screen() == 29);
@@ -93,7 +93,7 @@ public class SinglePlayerTest {
 	}
 
 	@Test
-	public void job2_opponentChoiceStartsTheMatchWithBothNames() {
+	public void step2_opponentChoiceStartsTheMatchWithBothNames() {
 		startMatch("ANN", 2);
 		assertEquals("Angel Lee", game().remoteName);
 		assertEquals("ANN", game().localName);
@@ -102,7 +102,7 @@ public class SinglePlayerTest {
 	}
 
 	@Test
-	public void job3_firstToThreeRoundWinsEndsTheMatch() {
+	public void step3_firstToThreeRoundWinsEndsTheMatch() {
 		int wins = Integer.parseInt(BlueToothGameMIDlet.savedWins);
 		int losses = Integer.parseInt(BlueToothGameMIDlet.savedLosses);
 		startMatch("CAT", 0);
@@ -117,7 +117,7 @@ public class SinglePlayerTest {
 	}
 
 	@Test
-	public void job4_pauseAndTheMatchMenu() {
+	public void step4_pauseAndTheMatchMenu() {
 		startMatch("DOT", 1);
 		press(KEY_POUND);
 		assertTrue(game().paused);
@@ -143,7 +143,7 @@ public class SinglePlayerTest {
 	}
 
 	@Test
-	public void lastJob_matchMenuExitEndsAsTheMainMenuDoes() {
+	public void stepLast_matchMenuExitEndsAsTheMainMenuDoes() {
 		startMatch("GUS", 0);
 		choosePauseItem(3);
 		waitFor("the exit", 3000, () -> destroyedCount == 1);
@@ -151,7 +151,7 @@ public class SinglePlayerTest {
 	}
 
 	@Test
-	public void job5_afterTheMatchTheFormPutsTheNameIntoTheTableThenPlayAgain() {
+	public void step5_afterTheMatchTheFormPutsTheNameIntoTheTableThenPlayAgain() {
 		startMatch("EVE", 0);
 		playToEnd();
 		press(KEY_STAR);
@@ -174,7 +174,7 @@ public class SinglePlayerTest {
 	}
 
 	@Test
-	public void job6_theRecordIsReadBackByAPhoneStartedAgain() {
+	public void step6_theRecordIsReadBackByAPhoneStartedAgain() {
 		startMatch("FAY", 0);
 		playToEnd();
 		press(KEY_STAR);
